@@ -1,0 +1,5 @@
+package com.galnodor.ui.drivers
+
+interface DriverView {
+    fun onConfigReady(config: DriverPresenter.PresenterConfig)
+}

@@ -1,0 +1,5 @@
+package com.galnodor.ui.passwordrecovery
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ForgotPasswordActivity : AppCompatActivity()

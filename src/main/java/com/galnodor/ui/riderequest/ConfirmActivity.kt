@@ -1,0 +1,5 @@
+package com.galnodor.ui.riderequest
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ConfirmActivity : AppCompatActivity()
