@@ -186,7 +186,8 @@ class AppTest {
     @Test
     fun forgotPasswordOffersRecovery() {
         val activity = launch()
-        activity.signIn("11987654321", "")
+        activity.signIn("11987654321", "errada")
+        dialog(app.getString(R.string.check_password_message)).press(AlertDialog.BUTTON_POSITIVE)
         activity.click(R.id.forgetPassword)
         until { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<View>(R.id.rbSmsRecovery) != null }
         ShadowAlertDialog.getLatestAlertDialog().run {

@@ -85,6 +85,13 @@ class DriverFragment : Fragment(), DriverView
         return requireBinding().root
     }
 
+    override fun onDestroyView()
+    {
+        super.onDestroyView()
+        dialog?.dismiss()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
         super.onViewCreated(view, savedInstanceState)

@@ -419,6 +419,7 @@ class SignInFragment : Fragment(), SignInView {
             .setTitle(getString(R.string.check_password_title))
             .setMessage(getString(R.string.check_password_message))
             .setPositiveButton(R.string.ok, null)
+            .setOnDismissListener { passwordErrorShown = false }
             .create()
             .show()
     }
@@ -612,8 +613,7 @@ class SignInFragment : Fragment(), SignInView {
     override fun navigateToNext(countryIsoCode: String?, phoneCode: String?) {
         hideLoading()// Esconde o loading assim que navegar para a próxima fragment
         // After the user confirms showRecoveryChoice, the signup screen opens with no arguments,
-        // so neither the phone nor the country reaches it. The flag is never reset here, so every
-        // later navigateToNext call takes the same branch.
+        // so neither the phone nor the country reaches it. The flag holds for that navigation only.
         if (!emailRecoveryRequested) {
             val bundle = Bundle()
             // Only a non-empty phone is forwarded. The masked text is passed as typed, e.g. "(11)
@@ -635,6 +635,7 @@ class SignInFragment : Fragment(), SignInView {
                     .navigate(R.id.action_signInFragment_to_signupFragment, bundle)
             }
         } else {
+            emailRecoveryRequested = false
             view?.let {
                 Navigation.findNavController(it)
                     .navigate(R.id.action_signInFragment_to_signupFragment)
