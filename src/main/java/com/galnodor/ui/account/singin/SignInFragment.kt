@@ -113,9 +113,8 @@ class SignInFragment : Fragment(), SignInView {
         } else {
             val phoneClean = MaskUtils.unmask(binding.txtPhone.text.toString())
             if (phoneClean.isNotBlank()) {
-                // In phone mode, the second check is isPasswordValid, which actually validates the
-                // phone for the selected country.
-                if (validation.validate(binding.txtPhone) && isPasswordValid()) {
+                // In phone mode, the second check validates the phone for the selected country.
+                if (validation.validate(binding.txtPhone) && isPhoneValid()) {
                     binding.btnLogin.isEnabled = true
                     binding.btnLogin.setCardBackgroundColor(
                         ResourcesCompat.getColor(
@@ -317,7 +316,7 @@ class SignInFragment : Fragment(), SignInView {
         startActivity(forgotPasswordIntent)
     }
 
-    private fun isPasswordValid(): Boolean {
+    private fun isPhoneValid(): Boolean {
         // When any country is allowed, the number is not checked against a region. Otherwise, dial
         // code plus a space plus the masked text, e.g. "+55 (11) 98765-4321", is validated for
         // countryConfig.isoCode.
@@ -643,10 +642,7 @@ class SignInFragment : Fragment(), SignInView {
         }
     }
 
-    /**
-     * This shows the help button even though the method is named hideWhatsAppHelp.
-     */
-    override fun hideWhatsAppHelp() {
+    override fun showWhatsAppHelp() {
         ViewUtils.show(getBinding().btnHelpWhatsApp)
     }
 

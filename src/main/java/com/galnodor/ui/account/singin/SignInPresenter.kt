@@ -31,7 +31,7 @@ class SignInPresenter(
 
     fun onViewReady() {
         view.showCountryConfig(config.country)
-        if (config.helpNumber.isNotEmpty()) view.hideWhatsAppHelp()
+        if (config.helpNumber.isNotEmpty()) view.showWhatsAppHelp()
         if (config.facebookEnabled) view.showFacebookLogin()
     }
 

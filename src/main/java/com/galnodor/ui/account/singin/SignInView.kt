@@ -15,7 +15,7 @@ interface SignInView {
     fun showFacebookLogin()
     fun showRecoveryChoice()
     fun navigateToNext(countryIsoCode: String? = null, phoneCode: String? = null)
-    fun hideWhatsAppHelp()
+    fun showWhatsAppHelp()
     fun showPasswordField()
     fun refreshCountry()
 }
