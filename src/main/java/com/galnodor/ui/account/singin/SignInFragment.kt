@@ -301,7 +301,7 @@ class SignInFragment : Fragment(), SignInView {
         ViewUtils.hide(binding.containerLoadingSignIn)
     }
 
-    private fun openForgotPassword(forgotPasswordType: String): Unit {
+    private fun openForgotPassword(forgotPasswordType: String) {
         // Fecha o dialog de escolha, se estiver aberto
         smsChoiceDialog?.dismiss()
         // Abre a ForgotPasswordActivity, passando o telefone digitado sob a chave do tipo de recuperação
@@ -338,7 +338,7 @@ class SignInFragment : Fragment(), SignInView {
      * typed phone.
      */
     private fun applyCountryConfig(countryConfig: CountryConfig) {
-        Log.d("SignInFragment", "setCountryConfig:")
+        Log.d(TAG, "applyCountryConfig:")
         val binding = getBinding()
         this.countryConfig = countryConfig
         binding.txtCountryCode.text = countryConfig.displayName
@@ -496,7 +496,7 @@ class SignInFragment : Fragment(), SignInView {
      * otherwise a pending request goes to ConfirmActivity, otherwise to MainActivity.
      */
     override fun navigateToHome() {
-        val application = (activity?.application as MobAppsApplication)
+        val application = activity?.application as MobAppsApplication
         // prepareSession runs before the session state is read, so that reading reflects the newly
         // logged-in user.
         application.prepareSession()
@@ -569,9 +569,9 @@ class SignInFragment : Fragment(), SignInView {
     override fun showFacebookLogin() {
         val binding = getBinding()
         binding.loginFacebook.setOnClickListener {
-            this@SignInFragment.showLoading()
+            showLoading()
             ParseFacebookUtils.logInWithReadPermissionsInBackground(
-                this@SignInFragment,
+                this,
                 facebookPermissions
             ) { user, e ->
                 presenter.handleFacebookLogin(user, e)
@@ -582,11 +582,10 @@ class SignInFragment : Fragment(), SignInView {
     }
 
     override fun showRecoveryChoice() {
-        val ctx = context
         // Exibe a caixa de diálogo apenas se ela ainda não estiver mostrada
         if (recoveryDialog?.isShowing != true) {
-            val builder = android.app.AlertDialog.Builder(
-                ctx,
+            val builder = AlertDialog.Builder(
+                context,
                 R.style.AlertDialogTheme
             )
                 .setTitle(getString(R.string.password_recovery_title))
